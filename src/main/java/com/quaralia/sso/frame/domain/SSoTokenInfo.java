@@ -144,12 +144,12 @@ public class SSoTokenInfo extends BaseEntity implements Cloneable
     }
 
     /**
-     * Unlike the other lowercase keys, the key here is spelled exInfo. It holds a JSON string that
+     * Like the other keys, exinfo is lowercase, as rows come back. It holds a JSON string that
      * is parsed on every call. When jsonToMap yields null, a fresh empty map is returned so
      * callers can put into it.
      */
     private Map<String, Object> getExInfo() {
-        Map<String, Object> exInfoMap = JsonUtil.jsonToMap((String) super.get("exInfo"));
+        Map<String, Object> exInfoMap = JsonUtil.jsonToMap((String) super.get("exinfo"));
         if (exInfoMap == null) {
             exInfoMap = new HashMap<>();
         }
@@ -157,7 +157,7 @@ public class SSoTokenInfo extends BaseEntity implements Cloneable
     }
 
     private void setExInfo(String exInfo) {
-        super.set("exInfo", exInfo);
+        super.set("exinfo", exInfo);
     }
 
     /**

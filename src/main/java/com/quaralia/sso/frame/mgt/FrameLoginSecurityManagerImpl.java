@@ -385,12 +385,12 @@ public class FrameLoginSecurityManagerImpl implements ILoginSecurityManager
             else {
                 locked = false;
             }
+            if (!locked) {
+                deleteLockedInfo(LOGIN_LOCK_KEY, loginid, dao, platform);
+            }
         }
         finally {
             dao.close();
-        }
-        if (!locked) {
-            deleteLockedInfo(LOGIN_LOCK_KEY, loginid, dao, platform);
         }
         return !locked;
     }

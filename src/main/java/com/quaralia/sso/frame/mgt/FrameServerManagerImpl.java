@@ -264,7 +264,7 @@ public class FrameServerManagerImpl implements IServerManager
                 }
                 //查询user和app 的 scope关联关系
                 List<String> userAppScopeList = dao.findList("select scopeguid from user_app_scope where loginid=?1 and appguid=?2",
-                        String.class, loginId, appInfo.getRowguid());
+                        String.class, loginId, clientId);
                 // tokenScope holds scopeguids, the same kind of value stored in asrMap, so the two
                 // sets can be compared directly.
                 tokenScope = new HashSet<>();

@@ -246,7 +246,7 @@ public class FrameServerManagerWeakImpl implements IServerManager
                 }
                 List<String> userAppScopeList = dao.findList(
                         "select scopeguid from user_app_scope where loginid=?1 and appguid=?2", String.class, loginId,
-                        appInfo.getRowguid());
+                        clientId);
                 tokenScope = new HashSet<>();
                 tokenScope.addAll(userAppScopeList);
             }
