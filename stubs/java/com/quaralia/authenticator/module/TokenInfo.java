@@ -31,7 +31,7 @@ public class TokenInfo implements Serializable
 
     private Map<String, Object> apis;
 
-    private Boolean mobileKickout;
+    private boolean mobileKickout;
 
     private String lesseeSysName;
 
@@ -79,7 +79,7 @@ public class TokenInfo implements Serializable
         return apis;
     }
 
-    public Boolean getMobileKickout() {
+    public boolean getMobileKickout() {
         return mobileKickout;
     }
 
@@ -150,7 +150,7 @@ public class TokenInfo implements Serializable
             return this;
         }
 
-        public TokenInfoBuilder setMobileKickout(Boolean mobileKickout) {
+        public TokenInfoBuilder setMobileKickout(boolean mobileKickout) {
             info.mobileKickout = mobileKickout;
             return this;
         }
