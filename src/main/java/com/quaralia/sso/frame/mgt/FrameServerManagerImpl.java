@@ -480,6 +480,7 @@ public class FrameServerManagerImpl implements IServerManager
                         if(info != null && info.getStripuri()) {
                             break;
                         }
+                        info = null;
                     }
                 }
             }

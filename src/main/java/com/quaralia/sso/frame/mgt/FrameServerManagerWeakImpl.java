@@ -389,9 +389,8 @@ public class FrameServerManagerWeakImpl implements IServerManager
                         requestURL);
                 if (info == null) {
                     // Each pass shortens the URL with handleRequestUrl and looks it up again. Only
-                    // a match whose stripuri is true stops early; otherwise the loop runs until
-                    // handleRequestUrl returns null, and the result of the last lookup is kept,
-                    // matched or not.
+                    // a match whose stripuri is true counts and stops the loop; otherwise the loop
+                    // runs until handleRequestUrl returns null and nothing is found.
                     while (true) {
                         requestURL = CommonUtils.handleRequestUrl(requestURL);
                         if (requestURL == null) {
@@ -406,6 +405,7 @@ public class FrameServerManagerWeakImpl implements IServerManager
                         if (info != null && info.getStripuri()) {
                             break;
                         }
+                        info = null;
                     }
                 }
             }
