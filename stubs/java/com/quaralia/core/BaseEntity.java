@@ -1,6 +1,7 @@
 // Stand-in for the platform framework's BaseEntity: a table row held as a map of lowercase keys.
 package com.quaralia.core;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.util.TypeUtils;
 
@@ -55,7 +56,7 @@ public class BaseEntity extends HashMap<String, Object>
     public <T> T get(String key, Class<T> clazz) {
         Object value = get(key);
         if (value instanceof JSONObject) {
-            return ((JSONObject) value).toJavaObject(clazz);
+            return JSON.parseObject(((JSONObject) value).toJSONString(), clazz);
         }
         return clazz.cast(value);
     }
