@@ -17,10 +17,6 @@ public class OAuthRpcRequest
         return token;
     }
 
-    public CheckTokenType getCheckType() {
-        return checkType;
-    }
-
     public static class CheckTokenRequestBuilder
     {
         private final OAuthRpcRequest request = new OAuthRpcRequest();
