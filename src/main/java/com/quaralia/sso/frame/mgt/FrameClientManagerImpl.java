@@ -86,8 +86,8 @@ public class FrameClientManagerImpl implements IClientManager
             if (impl.isUseEncrypt(decryptAppsecret) && !impl.isUseEncrypt(secret)) {
                 decryptAppsecret = impl.decryption(decryptAppsecret, false);
             }
-            // Exact, case-sensitive comparison.
-            if (decryptAppsecret.equals(secret)) {
+            // Exact, case-sensitive comparison. An app with no stored secret never matches.
+            if (decryptAppsecret != null && decryptAppsecret.equals(secret)) {
                 result = true;
             }
         }
@@ -156,6 +156,7 @@ public class FrameClientManagerImpl implements IClientManager
                     if (StringUtil.isNotBlank(info.getRedirectIntranetUrl())) {
                         String[] callBackUrls = info.getRedirectIntranetUrl().split(",");
                         for (String item : callBackUrls) {
+                            item = SSOWebUtils.cutSuffixSlash(item);
                             if (matchesCallBackUrl(callBackUrl, item)) {
                                 isAllowed = true;
                                 break;

@@ -33,8 +33,6 @@ public class FrameLogManagerImpl implements ILogManager
 
     public final static String tablename = "frame_login_log";
 
-    private ICommonDao dao;
-
     /**
      * The row is written on an async task, so this returns before it is stored. A query right
      * after may not see it. The text built here describes the task.
@@ -59,6 +57,7 @@ public class FrameLogManagerImpl implements ILogManager
         DataSourceConfig dsc = LogDaoFactory.getLogConfig();// dao指向日志库
         // 日志分表
         SplitTableConfig conf = ShardingUtil.getSplitTableConfig(tablename);// 获取分表配置信息
+        ICommonDao dao;
         // A sharding configuration for frame_login_log takes precedence over the default log
         // datasource.
         if (conf != null) {
@@ -103,6 +102,7 @@ public class FrameLogManagerImpl implements ILogManager
         DataSourceConfig dsc = LogDaoFactory.getLogConfig();// dao指向日志库
         // 日志分表
         SplitTableConfig conf = ShardingUtil.getSplitTableConfig(tablename);// 获取分表配置信息
+        ICommonDao dao;
         if (conf != null) {
             dao = CommonDao.getInstance(conf);
         }

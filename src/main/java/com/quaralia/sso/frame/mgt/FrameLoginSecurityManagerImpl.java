@@ -402,14 +402,18 @@ public class FrameLoginSecurityManagerImpl implements ILoginSecurityManager
     // CHECKSTYLE:OFF
     public void afterCheckLoginFailed(String loginid, String platform)
     {
-        // Runs after a successful login. It clears the failed-login lock and the "pwdEditFail"
-        // memory entry, then updates the frequency statistics.
+        // Runs after a successful login. It clears the failed-login lock, the failure count and
+        // the "pwdEditFail" memory entry, then updates the frequency statistics.
         ICommonDao dao = CommonDao.getInstance();
         try {
             // 如果系统登录失败次数锁定功能已启用，就清除对应loginid的失败锁定信息
             if (failedLockMill > 0 && failedLockTimes > 0) {
                 deleteLockedInfo(LOGIN_LOCK_KEY, loginid, dao, platform);
                 MemoryUtil.deleteFromMemory("pwdEditFail" + loginid);
+                // The failure count is cleared here, as the frequency block below runs only when
+                // login frequency is on.
+                dao.execute("update frame_login_statistics set failnum = 0 where loginid = ? and platform = ?",
+                        loginid, platform);
             }
             // 登录频率统计操作逻辑代码
             if (mill > 0 && times > 0) {
@@ -518,6 +522,7 @@ public class FrameLoginSecurityManagerImpl implements ILoginSecurityManager
         else {
             // With failure locking off, locknum is null rather than a count.
             request.setAttribute("locknum", null);
+            dao.close();
         }
     }
 

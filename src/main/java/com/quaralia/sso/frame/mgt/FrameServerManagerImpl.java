@@ -44,9 +44,11 @@ public class FrameServerManagerImpl implements IServerManager
         try {
             for (String scope : scopes) {
                 // One query per key. Because the result is a set, keys sharing a scope name
-                // collapse into one entry.
+                // collapse into one entry. Keys with no API_Scope row are skipped.
                 ApiScope apiScope = dao.find("select * from API_Scope where scopekey = ?", ApiScope.class, scope);
-                result.add(apiScope.getScopename());
+                if (apiScope != null) {
+                    result.add(apiScope.getScopename());
+                }
             }
             return result;
         } catch (Exception e) {
@@ -78,8 +80,10 @@ public class FrameServerManagerImpl implements IServerManager
                     //查询ApiScope数据表
                     ApiScope apiScope = dao.find("select * from API_Scope where scopeguid=?", ApiScope.class, scope.getScopeguid());
                     // Rows store scopeguids, so each one is looked up to return its scopekey
-                    // instead.
-                    result.add(apiScope.getScopekey());
+                    // instead. A scopeguid with no API_Scope row left is skipped.
+                    if (apiScope != null) {
+                        result.add(apiScope.getScopekey());
+                    }
                 }
                 return result;
             }
@@ -117,6 +121,8 @@ public class FrameServerManagerImpl implements IServerManager
                     }
                     //如果存在scope
                     if (!scopeGuid.isEmpty()) {
+                        // The old rows are replaced in one transaction, so a failed insert keeps them.
+                        dao.beginTransaction();
                         //删除原有scope
                         dao.execute("delete from user_app_scope where loginid = ? and appguid = ?", pricipal, clientId);
                         //循环scopeGuid
@@ -130,6 +136,7 @@ public class FrameServerManagerImpl implements IServerManager
                             userAppScope.setScopeguid(guid);
                             dao.insert(userAppScope);
                         }
+                        dao.commitTransaction();
                     }
                     // If none of the keys resolve, the existing rows for this user and app are
                     // left in place and true is still returned.
@@ -140,12 +147,13 @@ public class FrameServerManagerImpl implements IServerManager
             }
         } catch (Exception e) {
             log.error(e.getMessage(),e);
-            return true;
+            dao.rollBackTransaction();
+            return false;
         } finally {
             dao.close();
         }
-        // Every exit returns true, including after a logged error, so the result does not show
-        // whether rows changed.
+        // Every exit but a logged error returns true, so the result does not show whether rows
+        // changed.
         return true;
     }
 
@@ -170,12 +178,12 @@ public class FrameServerManagerImpl implements IServerManager
             log.error(e.getMessage(),e);
             //回滚事务
             dao.rollBackTransaction();
-            return true;
+            return false;
         } finally {
             //关闭数据库连接
             dao.close();
         }
-        //无论是全部操作完成还是中间报错 都返回true
+        //全部操作完成返回true，中间报错回滚后返回false
         return true;
     }
 
@@ -279,8 +287,10 @@ public class FrameServerManagerImpl implements IServerManager
             }catch(Exception e){
             	log.debug(e.getMessage(),e);
             	//表中没有applystatus字段时不按状态过滤
-            	if(e.getMessage().contains("Unknown column")){
+            	if(e.getMessage() != null && e.getMessage().contains("Unknown column")){
             		asList = dao.findList("select apiguid from api_subscribe where appguid=?1", String.class, appInfo.getRowguid());
+            	} else {
+            		throw e;
             	}
             }
             
@@ -289,7 +299,7 @@ public class FrameServerManagerImpl implements IServerManager
                 //所有属性的映射关系
                 Map<String, Object> properties = new HashMap<String, Object>();
                 //如果是公共服务
-                if(api.getUserAuth() == false && api.getClientAuth() == false) {
+                if(Boolean.FALSE.equals(api.getUserAuth()) && Boolean.FALSE.equals(api.getClientAuth())) {
                     isAllowed = true;
                 } else {//如果不是公共服务进行授权校验
                     //判断已订阅列表中是否存有该apiguid
@@ -426,7 +436,7 @@ public class FrameServerManagerImpl implements IServerManager
             if(!isAllowed) {
                 // The error code follows the api's userauth flag: unauthorized_intercall when user
                 // authorization is required, unsubscribed_api otherwise.
-                if(api.getUserAuth()) {
+                if(Boolean.TRUE.equals(api.getUserAuth())) {
                     OAuth2Handler.throwOauth2Exception("unauthorized_intercall", "没有权限的接口调用");
                 } else {
                     OAuth2Handler.throwOauth2Exception("unsubscribed_api", "无法调用未订阅的API");

@@ -22,6 +22,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import org.apache.oltu.oauth2.common.exception.OAuthProblemException;
+import org.apache.shiro.util.AntPathMatcher;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -44,11 +45,13 @@ public class FrameServerManagerWeakImpl implements IServerManager
         ICommonDao dao = CommonDao.getInstance();
         Set<String> result = new HashSet<String>();
         try {
-            // Maps each OAuth2 scopekey to its scopename. On any failure, such as an unknown key,
-            // the names gathered so far are returned and the rest are dropped.
+            // Maps each OAuth2 scopekey to its scopename; unknown keys are skipped. On a database
+            // failure the names gathered so far are returned.
             for (String scope : scopes) {
                 ApiScope apiScope = dao.find("select * from API_Scope where scopekey = ?", ApiScope.class, scope);
-                result.add(apiScope.getScopename());
+                if (apiScope != null) {
+                    result.add(apiScope.getScopename());
+                }
             }
             return result;
         }
@@ -74,13 +77,15 @@ public class FrameServerManagerWeakImpl implements IServerManager
         try {
             List<UserAppScope> scopeList = dao.findList("select * from user_app_scope where loginid = ? and appguid = ?",
                     UserAppScope.class, pricipal, clientId);
-            // Stored rows hold scope guids; they are turned back into scope keys. A failure
-            // returns the partial set.
+            // Stored rows hold scope guids; they are turned back into scope keys, skipping guids
+            // with no API_Scope row left. A database failure returns the partial set.
             if (!scopeList.isEmpty()) {
                 for (UserAppScope scope : scopeList) {
                     ApiScope apiScope = dao.find("select * from API_Scope where scopeguid=?", ApiScope.class,
                             scope.getScopeguid());
-                    result.add(apiScope.getScopekey());
+                    if (apiScope != null) {
+                        result.add(apiScope.getScopekey());
+                    }
                 }
             }
             return result;
@@ -120,8 +125,9 @@ public class FrameServerManagerWeakImpl implements IServerManager
                 // When none of the keys is known, the existing rows are left as they are rather
                 // than cleared.
                 if (!scopeGuid.isEmpty()) {
-                    // This is delete-then-insert with no transaction, so the rows are replaced in
-                    // full and each one gets a new random rowguid.
+                    // This is delete-then-insert in one transaction, so the rows are replaced in
+                    // full and each one gets a new random rowguid, or kept when an insert fails.
+                    dao.beginTransaction();
                     dao.execute("delete from user_app_scope where loginid = ? and appguid = ?", pricipal, clientId);
                     for (String guid : scopeGuid) {
                         UserAppScope userAppScope = new UserAppScope();
@@ -131,15 +137,15 @@ public class FrameServerManagerWeakImpl implements IServerManager
                         userAppScope.setScopeguid(guid);
                         dao.insert(userAppScope);
                     }
+                    dao.commitTransaction();
                 }
                 return true;
             }
         }
         catch (Exception e) {
             log.error(e.getMessage(), e);
-            // The result is true on every path, so callers cannot tell from it that the update
-            // failed.
-            return true;
+            dao.rollBackTransaction();
+            return false;
         }
         finally {
             dao.close();
@@ -158,8 +164,8 @@ public class FrameServerManagerWeakImpl implements IServerManager
     {
         ICommonDao dao = CommonDao.getInstance();
         try {
-            // Deletion runs in a transaction and is rolled back on error, yet the method still
-            // returns true.
+            // Deletion runs in a transaction and is rolled back on error, and then false is
+            // returned.
             dao.beginTransaction();
             dao.execute("delete from user_app_scope where appguid = ? and loginid = ?", clientId, pricipal);
             dao.commitTransaction();
@@ -167,7 +173,7 @@ public class FrameServerManagerWeakImpl implements IServerManager
         catch (Exception e) {
             log.error(e.getMessage(), e);
             dao.rollBackTransaction();
-            return true;
+            return false;
         }
         finally {
             dao.close();
@@ -257,7 +263,7 @@ public class FrameServerManagerWeakImpl implements IServerManager
             for (ApiInfo api : infoList) {
                 boolean isAllowed = false;
                 Map<String, Object> properties = new HashMap<>();
-                if (api.getUserAuth() || api.getClientAuth()) {
+                if (!Boolean.FALSE.equals(api.getUserAuth()) || !Boolean.FALSE.equals(api.getClientAuth())) {
                     if (asList.contains(api.getApiguid())) {
                         isAllowed = true;
                     }
@@ -320,7 +326,7 @@ public class FrameServerManagerWeakImpl implements IServerManager
             // Without a token or its info, only APIs with neither userauth nor clientauth pass. A
             // blank token is reported as missing; a token present without info is reported as
             // expired.
-            if (api.getUserAuth() || api.getClientAuth()) {
+            if (!Boolean.FALSE.equals(api.getUserAuth()) || !Boolean.FALSE.equals(api.getClientAuth())) {
                 if (StringUtil.isBlank(token)) {
                     OAuth2Handler.throwOauth2Exception("Missing authorization header",
                             "缺失授权令牌，请按照如下格式放置在请求头中key = Authorization, value = Bearer {YOUR ACCESS TOKEN} 或 在请求路径后拼接参数access_token={YOUR ACCESS TOKEN}",
@@ -336,14 +342,18 @@ public class FrameServerManagerWeakImpl implements IServerManager
         boolean isAllowed;
         if (tokenInfo != null) {
             isAllowed = false;
-            // The map comes from getAllowedAPIs, so its "uri" and "status" keys must keep those
-            // names. Open APIs are put in that map too, which lets them pass this check.
+            // The map comes from getAllowedAPIs, so its "uri", "status" and "stripuri" keys must keep
+            // those names. Open APIs are put in that map too, which lets them pass this check.
             Map<String, Object> apis = tokenInfo.getApis();
             if (apis != null && apis.size() > 0) {
                 for (Map.Entry<String, Object> entry : apis.entrySet()) {
                     Map<String, Object> properties = (Map<String, Object>) entry.getValue();
                     String uri = properties.get("uri").toString();
-                    if (service.equals(uri)) {
+                    // As in FrameServerManagerImpl, an API whose stripuri is set or not given also
+                    // covers the paths below its uri.
+                    boolean stripuri = properties.get("stripuri") == null
+                            || Boolean.parseBoolean(properties.get("stripuri").toString());
+                    if (service.equals(uri) || (stripuri && new AntPathMatcher().matches(uri + "/**", service))) {
                         if (!Boolean.parseBoolean(properties.get("status").toString())) {
                             OAuth2Handler.throwOauth2Exception("unenabled_api", "服务还未发布");
                             continue;

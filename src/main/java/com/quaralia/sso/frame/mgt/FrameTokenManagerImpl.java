@@ -191,9 +191,10 @@ public class FrameTokenManagerImpl implements ITokenManager
                     SSoTokenInfo info = new SSoTokenInfo();
                     info.setRowguid(UUID.randomUUID().toString());
                     info.setKeystr(authorizeInfo.getCode());
-                    // Unlike the token and refresh-token branches, a null server sid throws here.
-                    // The exception is caught and logged, and no row is inserted.
-                    info.setSessionid(authorizeInfo.getServerSid().toString());
+                    // As in the token and refresh-token branches, a missing server sid is stored as
+                    // an empty string.
+                    info.setSessionid(
+                            authorizeInfo.getServerSid() == null ? "" : authorizeInfo.getServerSid().toString());
                     info.setPrincipal(authorizeInfo.getPrincipal());
                     info.setScope(CommonUtils.convertScopeSet2String(authorizeInfo.getScope()));
                     info.setExin(authorizeInfo.getExIn());
@@ -365,9 +366,11 @@ public class FrameTokenManagerImpl implements ITokenManager
             // the existing lock has expired: replace it
             if (time != null && time.getDate("keystr").getTime() + expireMsecs <= time.getDate("now").getTime())
             {
-                dao.execute("delete from sso_token_info where rowguid = ?", key);
                 try
                 {
+                    // Only the expired row read above is deleted, never a lock another caller has
+                    // just taken. A delete that fails as the callers contend is handled below.
+                    dao.execute("delete from sso_token_info where rowguid = ? and keystr = ?", key, time.get("keystr"));
                     if (dao.isSqlserver())
                     {
                         dao.execute("insert into sso_token_info(rowguid, keystr, scope) values(?, CONVERT(varchar, GETDATE(), 20), ?)", key, value);
@@ -394,6 +397,11 @@ public class FrameTokenManagerImpl implements ITokenManager
                         result = scope;
                     }
                 }
+            }
+            else if (time != null)
+            {
+                // Still held, possibly by a caller whose insert came just before this one's.
+                result = (String) time.get("scope");
             }
         }
         finally

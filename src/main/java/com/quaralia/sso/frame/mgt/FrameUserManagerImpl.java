@@ -47,8 +47,8 @@ public class FrameUserManagerImpl implements IUserManager
 
     /**
      * Chooses the user lookup by the identity's load type. Returns an empty AuthenticationMapInfo
-     * when no user matches, rethrows AuthenticationException, and returns null on any other
-     * exception.
+     * when no user matches, rethrows AuthenticationException, and logs any other exception and
+     * returns null.
      */
     @Override
     public AuthenticationInfo getAuthenticatingInfo(Identity id) {
@@ -59,8 +59,9 @@ public class FrameUserManagerImpl implements IUserManager
             if(!ConfigUtil.isOpenTenantMode()) {
                 log.error(">>>>>>> FrameUserService.java >>>>>请检查是否开启多租户模式！");
             } else {
-                // Only the first two parts are read, so "a@b@c" logs in "a" under tenant "b".
-                String[] information = loginid.split("@");
+                // Only the first two parts are read, so "a@b@c" logs in "a" under tenant "b", and
+                // "a@" is refused as an unknown tenant.
+                String[] information = loginid.split("@", -1);
                 loginid = information[0];
                 String tenantSysName = information[1];
                 ILesseeService lesseeService = (ILesseeService)ContainerFactory.getContainInfo()
@@ -224,6 +225,7 @@ public class FrameUserManagerImpl implements IUserManager
             {
                 throw e;
             }
+            log.error(e.getMessage(), e);
         }
         finally {
             dao.close();

@@ -9,9 +9,13 @@ import com.quaralia.core.dao.ICommonDao;
 import com.quaralia.frame.service.log.datasource.LogDaoFactory;
 import com.quaralia.sso.frame.domain.FrameLoginLog;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -95,5 +99,24 @@ class FrameLogManagerImplTest
         assertTrue(logs.isExistLoginData("u2", 2));
         assertTrue(logs.isExistLoginData("", 2));
         assertFalse(logs.isExistLoginData("u1", 2));
+    }
+
+    @Test
+    void answersQueriesFromSeveralThreadsAtOnce() throws Exception {
+        row("a", "u1", "web", "1", now - 1000);
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        try {
+            List<Future<Boolean>> runs = new ArrayList<>();
+            for (int i = 0; i < 40; i++) {
+                runs.add(pool.submit(() -> logs.isExistLoginData("u1", 1)
+                        && logs.queryLoginAccessLog(null, null, "u1", null, "web").size() == 1));
+            }
+            for (Future<Boolean> run : runs) {
+                assertTrue(run.get());
+            }
+        }
+        finally {
+            pool.shutdown();
+        }
     }
 }

@@ -168,6 +168,11 @@ class FrameLoginSecurityManagerImplTest
         sec.afterCheckLoginFailed("u1", "pc");
         assertEquals(0L, locks("1", "pc"));
         assertTrue(sec.beforeCheckLoginFailed("u1", "pc"));
+        failLogins(2);
+        sec.afterCheckLoginFailed("u1", "pc");
+        failLogins(2);
+        assertEquals(1, request.getAttribute("locknum"));
+        assertTrue(sec.beforeCheckLoginFailed("u1", "pc"));
     }
 
     @Test

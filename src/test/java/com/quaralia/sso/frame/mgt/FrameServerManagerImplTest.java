@@ -108,6 +108,22 @@ class FrameServerManagerImplTest
 
     @ParameterizedTest
     @MethodSource("both")
+    void keepsTheGrantWhenItsUpdateFails(IServerManager m) {
+        m.updateAppScopeByUser("u1", "key-a", set("k2"));
+        ICommonDao dao = CommonDao.getInstance();
+        try {
+            dao.execute("create trigger no_grant before insert on user_app_scope for each row signal sqlstate '45000'");
+            assertFalse(m.updateAppScopeByUser("u1", "key-a", set("k1")));
+        }
+        finally {
+            dao.execute("drop trigger if exists no_grant");
+            dao.close();
+        }
+        assertEquals(set("k2"), m.findAppScopeByUser("u1", "key-a"));
+    }
+
+    @ParameterizedTest
+    @MethodSource("both")
     void allowsUserApisTheUserGrantedTheApp(IServerManager m) {
         m.updateAppScopeByUser("u1", "key-a", set("k1", "k2"));
         assertTrue(m.getAllowedAPIs("key-a", "u1").keySet().containsAll(set("user", "user2")));
@@ -118,6 +134,7 @@ class FrameServerManagerImplTest
     void passesATokenForItsApi(IServerManager m) throws Exception {
         m.updateAppScopeByUser("u1", "key-a", set("k1", "k2"));
         m.checkToken("t", token(m, "u1"), "http://h/user");
+        m.checkToken("t", token(m, null), "http://h/s/x");
     }
 
     @ParameterizedTest
@@ -177,11 +194,10 @@ class FrameServerManagerImplTest
     }
 
     @Test
-    void implChecksTheTokenFirstAndMatchesUnderStripuri() throws Exception {
+    void implChecksTheTokenFirst() throws Exception {
         assertEquals("Missing authorization header", error(() -> impl.checkToken(null, null, "http://h/open")));
         assertEquals("Missing authorization header", error(() -> impl.checkToken("", null, "http://x/none")));
         assertEquals("expired_token", error(() -> impl.checkToken("t", null, "http://x/none")));
-        impl.checkToken("t", token(impl, null), "http://h/s/x");
         assertEquals("unsubscribed_api", error(() -> impl.checkToken("t", token(impl, "u1"), "http://h/sub1")));
         assertEquals("unauthorized_intercall", error(() -> impl.checkToken("t", token(impl, null), "http://h/user")));
         TokenInfo kicked = TokenInfoBuilder.TokenInfo().setPlatform("mobile").setMobileKickout(true)
@@ -197,11 +213,10 @@ class FrameServerManagerImplTest
     }
 
     @Test
-    void weakLooksUpTheServiceFirstAndMatchesExactly() throws Exception {
+    void weakLooksUpTheServiceFirst() throws Exception {
         weak.checkToken(null, null, "http://h/open");
         weak.checkToken("", null, "http://x/none");
         weak.checkToken("t", null, "http://x/none");
-        assertEquals("unsubscribed_api", error(() -> weak.checkToken("t", token(weak, null), "http://h/s/x")));
         assertEquals("unauthorized_intercall", error(() -> weak.checkToken("t", token(weak, "u1"), "http://h/sub1")));
         assertEquals("unsubscribed_api", error(() -> weak.checkToken("t", token(weak, null), "http://h/user")));
     }

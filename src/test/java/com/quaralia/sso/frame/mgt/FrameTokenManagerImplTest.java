@@ -9,10 +9,16 @@ import com.quaralia.authenticator.module.TokenInfo;
 import com.quaralia.core.dao.CommonDao;
 import com.quaralia.core.dao.ICommonDao;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -164,5 +170,42 @@ class FrameTokenManagerImplTest
         assertEquals("node-a", tokens.tryLock("job", "node-b", 0, 60000));
         assertNull(tokens.tryLock("job", "node-b", 0, 1000));
         assertEquals("node-b", tokens.tryLock("job", "node-a"));
+    }
+
+    @Test
+    void grantsALockThatTwoCallersRaceForOnce() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        try {
+            for (int i = 0; i < 400; i++) {
+                String key = "race-" + i;
+                if (i % 2 == 1) {
+                    // an expired lock that both callers find and replace
+                    ICommonDao dao = CommonDao.getInstance();
+                    try {
+                        dao.execute("insert into sso_token_info(rowguid, keystr, scope) values (md5(?), ?, ?)", key,
+                                "2000-01-01 00:00:00", "node-old");
+                    }
+                    finally {
+                        dao.close();
+                    }
+                }
+                CyclicBarrier start = new CyclicBarrier(2);
+                List<Future<String>> runs = new ArrayList<>();
+                for (String node : new String[] {"node-a", "node-b"}) {
+                    runs.add(pool.submit(() -> {
+                        start.await();
+                        return tokens.tryLock(key, node);
+                    }));
+                }
+                int taken = 0;
+                for (Future<String> run : runs) {
+                    taken += run.get() == null ? 1 : 0;
+                }
+                assertEquals(1, taken, key);
+            }
+        }
+        finally {
+            pool.shutdown();
+        }
     }
 }
