@@ -64,7 +64,7 @@ public class FrameUserManagerImpl implements IUserManager
                 String[] information = loginid.split("@", -1);
                 loginid = information[0];
                 String tenantSysName = information[1];
-                ILesseeService lesseeService = (ILesseeService)ContainerFactory.getContainInfo()
+                ILesseeService lesseeService = ContainerFactory.getContainInfo()
                         .getComponent(ILesseeService.class);
                 FrameLessee frameLessee = lesseeService.findFrameLesseeByLesseeSysName(tenantSysName);
                 // An unknown tenant, or a tenant with any status other than 10, ends the login

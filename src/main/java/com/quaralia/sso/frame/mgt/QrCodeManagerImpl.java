@@ -23,7 +23,7 @@ public class QrCodeManagerImpl implements IQrCodeService
     public Map<String, Object> getQrCode(String code, Integer status) {
         ICommonDao dao = CommonDao.getInstance();
         // Requires both code and status to match, so a code in any other status yields null.
-        return (Map) dao.find("select * from frame_qrcode where code=? and status=?", QrCode.class, code, status);
+        return dao.find("select * from frame_qrcode where code=? and status=?", QrCode.class, code, status);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class QrCodeManagerImpl implements IQrCodeService
     public QrCode getQrCodeByCode(String code) {
         ICommonDao dao = CommonDao.getInstance();
         // Unlike getQrCode, this ignores status.
-        return (QrCode)dao.find("select * from frame_qrcode where code=? ", QrCode.class, code);
+        return dao.find("select * from frame_qrcode where code=? ", QrCode.class, code);
     }
 
     @Override
