@@ -528,10 +528,8 @@ public class FrameLoginSecurityManagerImpl implements ILoginSecurityManager
 
     private List<FrameIpLockinfo> getFrameIpLockInfoList(ICommonDao dao)
     {
-        List<FrameIpLockinfo> infoList = null;
         String sql = "select * from frame_ip_lockinfo";
-        infoList = dao.findList(sql, FrameIpLockinfo.class);
-        return infoList;
+        return dao.findList(sql, FrameIpLockinfo.class);
     }
 
     private FrameLoginLockinfo getLockedInfo(String loginid, String lockedItem, ICommonDao dao, String platform)

@@ -30,8 +30,7 @@ public class FrameLoginStatisticsManagerImpl
             sql += " and platform =?";
             params.add(platform);
         }
-        FrameLoginStatistics  statistics=dao.find(sql, FrameLoginStatistics.class, params.toArray());
-        return statistics;
+        return dao.find(sql, FrameLoginStatistics.class, params.toArray());
     }
 
     /*

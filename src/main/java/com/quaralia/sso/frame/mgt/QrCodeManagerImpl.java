@@ -87,7 +87,6 @@ public class QrCodeManagerImpl implements IQrCodeService
     public Map<String, Object> getFrameUser(String loginid) {
         ICommonDao dao = CommonDao.getInstance();
         String sql = "select * from frame_user where loginid = ?";
-        Map<String, Object> user = dao.find(sql, FrameUser.class, loginid);
-        return user;
+        return dao.find(sql, FrameUser.class, loginid);
     }
 }
