@@ -12,11 +12,11 @@ public interface IServerManager
 {
     Set<String> exchangeScope(Set<String> scopes);
 
-    Set<String> findAppScopeByUser(String pricipal, String clientId);
+    Set<String> findAppScopeByUser(String principal, String clientId);
 
-    boolean updateAppScopeByUser(String pricipal, String clientId, Set<String> scope);
+    boolean updateAppScopeByUser(String principal, String clientId, Set<String> scope);
 
-    boolean cancelAppScopeByUser(String pricipal, String clientId);
+    boolean cancelAppScopeByUser(String principal, String clientId);
 
     boolean isRegisterService(String service);
 

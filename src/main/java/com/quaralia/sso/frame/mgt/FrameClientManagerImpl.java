@@ -81,10 +81,10 @@ public class FrameClientManagerImpl implements IClientManager
             // If the stored secret is encrypted and the supplied one is not, the stored one is
             // decrypted before comparing. If both are encrypted, the stored text is compared as it
             // is.
-            DataEncryptionUtil impl = DataEncryptionUtil.getInstanceReversible();
+            DataEncryptionUtil reversible = DataEncryptionUtil.getInstanceReversible();
             String decryptAppsecret = info.getAppsecret();
-            if (impl.isUseEncrypt(decryptAppsecret) && !impl.isUseEncrypt(secret)) {
-                decryptAppsecret = impl.decryption(decryptAppsecret, false);
+            if (reversible.isUseEncrypt(decryptAppsecret) && !reversible.isUseEncrypt(secret)) {
+                decryptAppsecret = reversible.decryption(decryptAppsecret, false);
             }
             // Exact, case-sensitive comparison. An app with no stored secret never matches.
             if (decryptAppsecret != null && decryptAppsecret.equals(secret)) {

@@ -542,18 +542,18 @@ public class FrameLoginSecurityManagerImpl implements ILoginSecurityManager
     /**
      * Every caller in this class passes a null userguid.
      */
-    private void addLockedInfo(String loginid, String userguid, Date lockedTime, Date clearLocekedTime,
-                               String lockdeItem, ICommonDao dao, String platform)
+    private void addLockedInfo(String loginid, String userguid, Date lockedTime, Date clearLockedTime,
+                               String lockedItem, ICommonDao dao, String platform)
     {
         FrameLoginLockinfo info = new FrameLoginLockinfo();
         info.setRowGuid(UUID.randomUUID().toString());
         info.setLockedLoginId(loginid);
         info.setLockedUserGuid(userguid);
         info.setLockedTime(lockedTime);
-        info.setClearLockedTime(clearLocekedTime);
+        info.setClearLockedTime(clearLockedTime);
         // "0" marks a lock that has not been hand-unlocked; the checks above read this flag.
         info.setIsHandUnLock("0");
-        info.setLockedItem(lockdeItem);
+        info.setLockedItem(lockedItem);
         info.setPlatform(platform);
         dao.insert(info);
     }

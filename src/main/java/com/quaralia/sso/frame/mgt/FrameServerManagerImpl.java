@@ -62,17 +62,17 @@ public class FrameServerManagerImpl implements IServerManager
 
     /**
      * 获取指定用户的指定app的授权范围
-     * @param pricipal
+     * @param principal
      * @param clientId
      * @return
      */
     @Override
-    public Set<String> findAppScopeByUser(String pricipal, String clientId) {
+    public Set<String> findAppScopeByUser(String principal, String clientId) {
         ICommonDao dao = CommonDao.getInstance();
         Set<String> result = new HashSet<>();
         try {
             //查询UserAppScope数据表
-            List<UserAppScope> scopeList = dao.findList("select * from user_app_scope where loginid = ? and appguid = ?", UserAppScope.class, pricipal, clientId);
+            List<UserAppScope> scopeList = dao.findList("select * from user_app_scope where loginid = ? and appguid = ?", UserAppScope.class, principal, clientId);
             //如果查询到scope信息
             if (!scopeList.isEmpty()) {
                 //遍历scope信息
@@ -98,13 +98,13 @@ public class FrameServerManagerImpl implements IServerManager
     /**
      * 根据用户和app，存储用户对app的授权范围
      * 根据scopekey查询scopeguid，存储到user_app_scope表
-     * @param pricipal
+     * @param principal
      * @param clientId
      * @param scope
      * @return
      */
     @Override
-    public boolean updateAppScopeByUser(String pricipal, String clientId, Set<String> scope) {
+    public boolean updateAppScopeByUser(String principal, String clientId, Set<String> scope) {
         ICommonDao dao = CommonDao.getInstance();
         try {
             if (StringUtil.isNotBlank(scope)) {
@@ -124,14 +124,14 @@ public class FrameServerManagerImpl implements IServerManager
                         // The old rows are replaced in one transaction, so a failed insert keeps them.
                         dao.beginTransaction();
                         //删除原有scope
-                        dao.execute("delete from user_app_scope where loginid = ? and appguid = ?", pricipal, clientId);
+                        dao.execute("delete from user_app_scope where loginid = ? and appguid = ?", principal, clientId);
                         //循环scopeGuid
                         for (String guid : scopeGuid) {
                             // One new row per distinct scopeguid. The earlier rows for this user
                             // and app were deleted just before.
                             UserAppScope userAppScope = new UserAppScope();
                             userAppScope.setRowguid(UUID.randomUUID().toString());
-                            userAppScope.setLoginid(pricipal);
+                            userAppScope.setLoginid(principal);
                             userAppScope.setAppguid(clientId);
                             userAppScope.setScopeguid(guid);
                             dao.insert(userAppScope);
@@ -143,7 +143,7 @@ public class FrameServerManagerImpl implements IServerManager
                     return true;
                 }
                 //如果scope为空则删除原有scope
-                dao.execute("delete from user_app_scope where loginid = ? and appguid = ?", pricipal, clientId);
+                dao.execute("delete from user_app_scope where loginid = ? and appguid = ?", principal, clientId);
             }
         } catch (Exception e) {
             log.error(e.getMessage(),e);
@@ -159,18 +159,18 @@ public class FrameServerManagerImpl implements IServerManager
 
     /**
      * 移除某个人的app授权
-     * @param pricipal
+     * @param principal
      * @param clientId
      * @return
      */
     @Override
-    public boolean cancelAppScopeByUser(String pricipal, String clientId) {
+    public boolean cancelAppScopeByUser(String principal, String clientId) {
         ICommonDao dao = CommonDao.getInstance();
         try {
             //开启事务
             dao.beginTransaction();
             //执行删除操作
-            dao.execute("delete from user_app_scope where appguid = ? and loginid = ?", clientId, pricipal);
+            dao.execute("delete from user_app_scope where appguid = ? and loginid = ?", clientId, principal);
             //提交事务
             dao.commitTransaction();
         } catch (Exception e) {

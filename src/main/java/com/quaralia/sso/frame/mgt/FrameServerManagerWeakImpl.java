@@ -70,13 +70,13 @@ public class FrameServerManagerWeakImpl implements IServerManager
      * 
      */
     @Override
-    public Set<String> findAppScopeByUser(String pricipal, String clientId)
+    public Set<String> findAppScopeByUser(String principal, String clientId)
     {
         ICommonDao dao = CommonDao.getInstance();
         Set<String> result = new HashSet<String>();
         try {
             List<UserAppScope> scopeList = dao.findList("select * from user_app_scope where loginid = ? and appguid = ?",
-                    UserAppScope.class, pricipal, clientId);
+                    UserAppScope.class, principal, clientId);
             // Stored rows hold scope guids; they are turned back into scope keys, skipping guids
             // with no API_Scope row left. A database failure returns the partial set.
             if (!scopeList.isEmpty()) {
@@ -104,13 +104,13 @@ public class FrameServerManagerWeakImpl implements IServerManager
      * 
      */
     @Override
-    public boolean updateAppScopeByUser(String pricipal, String clientId, Set<String> scope)
+    public boolean updateAppScopeByUser(String principal, String clientId, Set<String> scope)
     {
         ICommonDao dao = CommonDao.getInstance();
         try {
             // An empty set clears every scope the user granted to this app.
             if (scope.isEmpty()) {
-                dao.execute("delete from user_app_scope where loginid = ? and appguid = ?", pricipal, clientId);
+                dao.execute("delete from user_app_scope where loginid = ? and appguid = ?", principal, clientId);
                 return true;
             }
             else {
@@ -128,11 +128,11 @@ public class FrameServerManagerWeakImpl implements IServerManager
                     // This is delete-then-insert in one transaction, so the rows are replaced in
                     // full and each one gets a new random rowguid, or kept when an insert fails.
                     dao.beginTransaction();
-                    dao.execute("delete from user_app_scope where loginid = ? and appguid = ?", pricipal, clientId);
+                    dao.execute("delete from user_app_scope where loginid = ? and appguid = ?", principal, clientId);
                     for (String guid : scopeGuid) {
                         UserAppScope userAppScope = new UserAppScope();
                         userAppScope.setRowguid(UUID.randomUUID().toString());
-                        userAppScope.setLoginid(pricipal);
+                        userAppScope.setLoginid(principal);
                         userAppScope.setAppguid(clientId);
                         userAppScope.setScopeguid(guid);
                         dao.insert(userAppScope);
@@ -155,19 +155,19 @@ public class FrameServerManagerWeakImpl implements IServerManager
     /**
      * 取消订阅： 删除用户接口域的权利
      * 
-     * @param pricipal
+     * @param principal
      * @param clientId
      * @return
      */
     @Override
-    public boolean cancelAppScopeByUser(String pricipal, String clientId)
+    public boolean cancelAppScopeByUser(String principal, String clientId)
     {
         ICommonDao dao = CommonDao.getInstance();
         try {
             // Deletion runs in a transaction and is rolled back on error, and then false is
             // returned.
             dao.beginTransaction();
-            dao.execute("delete from user_app_scope where appguid = ? and loginid = ?", clientId, pricipal);
+            dao.execute("delete from user_app_scope where appguid = ? and loginid = ?", clientId, principal);
             dao.commitTransaction();
         }
         catch (Exception e) {

@@ -46,7 +46,7 @@ public class FrameTokenManagerImpl implements ITokenManager
      * MD5 digest used to turn lock keys into rowguid values, so a lock row is never stored under
      * its raw key.
      */
-    private static DataEncryptionUtil impl = DataEncryptionUtil.getInstance("Digest", null, null, "MD5");
+    private static DataEncryptionUtil digest = DataEncryptionUtil.getInstance("Digest", null, null, "MD5");
 
     @Override
     public Object get(String type, Object key)
@@ -320,7 +320,7 @@ public class FrameTokenManagerImpl implements ITokenManager
         String result = null;
         // The same digest is applied in unLock, so both methods must hash the key the same way to
         // reach the same row.
-        key = impl.encryption(key, null);
+        key = digest.encryption(key, null);
         try
         {
             String scope = dao.find("select scope from sso_token_info where rowguid = ?", String.class, key);
@@ -417,7 +417,7 @@ public class FrameTokenManagerImpl implements ITokenManager
         ICommonDao dao = CommonDao.getInstance();
         // Deletes the row whatever value holds it, so the held value is not checked before
         // release.
-        key = impl.encryption(key, null);
+        key = digest.encryption(key, null);
         try
         {
             dao.execute("delete from sso_token_info where rowguid = ?", key);

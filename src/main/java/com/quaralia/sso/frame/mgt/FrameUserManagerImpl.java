@@ -274,8 +274,8 @@ public class FrameUserManagerImpl implements IUserManager
         ICommonDao dao = CommonDao.getInstance();
         try {
             String sql = "select * from frame_user where openid=?";
-            FrameUser find = dao.find(sql, FrameUser.class, openid);
-            if (find != null) {
+            FrameUser user = dao.find(sql, FrameUser.class, openid);
+            if (user != null) {
                 isExist = true;
             }
         }
