@@ -40,9 +40,9 @@ public class LoginLogAsyncRun extends AEpointAsyncRun
         log.setPlatform(platform);
         // The login state is stored as "1" for success and "0" for failure.
         if (isSuccess)
-            log.setLoginState("1");
+            log.setLoginState(FrameLogManagerImpl.SUCCESS);
         else
-            log.setLoginState("0");
+            log.setLoginState(FrameLogManagerImpl.FAILED);
     }
 
     @Override
